@@ -730,6 +730,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 			intermPanel.add(groupPanel);
 
 		}
+		mainPanel.add(groupNamePanelPeriph);
 		mainPanel.add(intermPanel);
 
 		allGroupsPanel.add(mainPanel);
@@ -1273,6 +1274,8 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 																														// import
 			{
 				updateAllDiagram();
+				if (propertyName.equals("EventMxSystemIpRenamed"))
+					renameIp((String) evt.getOldValue(), (String) evt.getNewValue());
 
 				resetControlRefParamUpdate();
 				return;

@@ -314,6 +314,9 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 			warningLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			warningLabel.setIcon(WARNING_ICON);
 			paramTab.add(warningLabel);
+			tabs.add("Parameter Settings", paramTab);
+			// No constants tab either, as in the branch below.
+			hasConstantTab = false;
 
 			log.warn("Warning: STM32CubeMX does not support the configuration of this mode of this IP.\n" +
 					"However, this IP can be configured manually."
