@@ -46,19 +46,21 @@ public class UserConstantsTab extends JPanel {
 		controls.add(nameField);
 		controls.add(new JLabel("Value"));
 		controls.add(valueField);
+		JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		JButton addBtn = new JButton("Add");
 		addBtn.addActionListener(e -> addConstant());
-		controls.add(addBtn);
+		actions.add(addBtn);
 		JButton removeBtn = new JButton("Remove");
 		removeBtn.addActionListener(e -> {
 			if (table.getSelectedRow() >= 0) {
 				model.removeRow(table.getSelectedRow());
 			}
 		});
-		controls.add(removeBtn);
+		actions.add(removeBtn);
+		actions.add(message);
 		add(controls, BorderLayout.NORTH);
 		add(new JScrollPane(table), BorderLayout.CENTER);
-		add(message, BorderLayout.SOUTH);
+		add(actions, BorderLayout.SOUTH);
 		cancel();
 	}
 
