@@ -11,7 +11,6 @@ import com.st.microxplorer.plugins.ipmanager.gui.GroupPanel;
 import com.st.microxplorer.plugins.ipmanager.gui.MiddlewareGroupPanel;
 import com.st.microxplorer.plugins.ipmanager.gui.ThirdPartyGroupPanel;
 import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IPUIPlugin;
-import com.st.microxplorer.stobjects.STDiagramButton;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
