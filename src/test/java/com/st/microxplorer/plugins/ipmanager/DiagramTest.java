@@ -122,6 +122,18 @@ public class DiagramTest {
 	}
 
 	@Test
+	public void aValueTheHostSetsMovesTheButtonTheReadinessAndTheCodeInput() throws Exception {
+		BlockDiagram diagram = openDemo();
+		select("TIM2");
+		mcu.getIP("USART2").setParameterValue("WordLength", "8 bits");
+		assertEquals("ConfigOK", iconOf(button("USART2").getIcon()));
+		fire("EventGuiUpdateIPsStatus", null, null);
+		assertTrue(mcu.getIP("USART2").isReadyForCodeGeneration());
+		diagram.setSpecificCodeInputsForAllPlugins();
+		assertEquals("8 bits", diagram.generateCode("out", null).get("CortexM7;:USART2").get("WordLength"));
+	}
+
+	@Test
 	public void generatedSettingsAreMergedWithContextPrefixes() throws Exception {
 		BlockDiagram diagram = openDemo("ADC1.contexts=CortexM7:CUBE,CortexM4:CUBE");
 		assertNull(diagram.generateCode("out", null));

@@ -75,23 +75,37 @@ public class PanelTest {
 	}
 
 	@Test
-	public void applyReachesTheIpAndTheButtonAndCancelGoesBack() throws Exception {
+	public void editsReachTheIpAsMadeAndTheButtonFollowsAndCancelGoesBack() throws Exception {
 		openDemo();
 		MicroXplorer.getIMainFrame().getMainPanel().setModified(false);
 		Component panel = select("TIM2");
-		view(panel, 0).getTable().setValueAt("70000", 0, 1);
-		click(panel, "Apply");
+		JTable table = view(panel, 0).getTable();
+		table.setValueAt("70000", 0, 1);
 		assertEquals("70000", mcu.getIP("TIM2").getParameterValue("Prescaler"));
 		assertEquals("ConfigIssue", iconOf(button("TIM2").getIcon()));
-		assertTrue(MicroXplorer.getIMainFrame().getMainPanel().isModified());
 		click(panel, "Cancel");
 		assertEquals("0", mcu.getIP("TIM2").getParameterValue("Prescaler"));
 		assertEquals("ConfigOK", iconOf(button("TIM2").getIcon()));
 		assertFalse(MicroXplorer.getIMainFrame().getMainPanel().isModified());
-		panel = select("TIM2");
-		view(panel, 0).getTable().setValueAt("5", 1, 1);
-		click(panel, "OK");
+		table.setValueAt("70000", 0, 1);
+		table.setValueAt("5", 1, 1);
+		click(panel, "Apply");
+		click(panel, "Cancel");
+		assertEquals("0", mcu.getIP("TIM2").getParameterValue("Prescaler"));
+		assertEquals("1000", mcu.getIP("TIM2").getParameterValue("Period"));
+		view(shown, 0).getTable().setValueAt("5", 1, 1);
+		click(shown, "OK");
 		assertEquals("5", mcu.getIP("TIM2").getParameterValue("Period"));
+	}
+
+	@Test
+	public void editsInTheCachedPanelOfAnIpWithoutParametersInContextReachTheIp() throws Exception {
+		openDemo();
+		find(select("DAC"), JTable.class, t -> true).setValueAt("Disable", 0, 1);
+		assertEquals("Disable", mcu.getIP("DAC").getParameterValue("OutputBuffer"));
+		select("TIM2");
+		select("DAC");
+		assertEquals("Disable", find(diagram.getIpCreatedPanel("DAC"), JTable.class, t -> true).getValueAt(0, 1));
 	}
 
 	@Test

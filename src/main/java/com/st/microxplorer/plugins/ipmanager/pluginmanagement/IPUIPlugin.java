@@ -171,7 +171,7 @@ public class IPUIPlugin implements ActionDoneListener, ButtonStateConstants {
 	public void setSpecificCodeInput() {
 		codeInput = new HashMap<String, String>();
 		for (Parameter parameter : paramManager.getIpParameters()) {
-			codeInput.put(parameter.getName(), parameter.getValue());
+			codeInput.put(parameter.getName(), ip.getParameterValue(parameter.getName()));
 		}
 	}
 

@@ -8,9 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -28,7 +26,8 @@ import javax.swing.table.TableCellRenderer;
 /**
  * The parameters of one tab of an IP (all of them without a tab) in a table, with their values
  * edited in place: a search field filters them by name, and a checkbox shows the advanced ones. An
- * edited value reaches the IP on apply; a value that is not accepted is shown in red.
+ * edited value reaches the IP through the manager as it is made; a value that is not accepted is
+ * shown in red.
  */
 public class IpParametersView extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -36,7 +35,6 @@ public class IpParametersView extends JPanel {
 	private String tabName;
 	private final JTextField searchField = new JTextField(15);
 	private final JCheckBox advancedCbx = new JCheckBox("Show advanced parameters");
-	private final Map<Parameter, String> editedValues = new HashMap<Parameter, String>();
 	private List<Parameter> rows = new ArrayList<Parameter>();
 	private final AbstractTableModel model = new AbstractTableModel() {
 		private static final long serialVersionUID = 1L;
@@ -58,7 +56,7 @@ public class IpParametersView extends JPanel {
 
 		@Override
 		public Object getValueAt(int row, int column) {
-			return column == 0 ? rows.get(row).getName() : shownValue(rows.get(row));
+			return column == 0 ? rows.get(row).getName() : rows.get(row).getValue();
 		}
 
 		@Override
@@ -68,7 +66,7 @@ public class IpParametersView extends JPanel {
 
 		@Override
 		public void setValueAt(Object value, int row, int column) {
-			editedValues.put(rows.get(row), (String) value);
+			paramManager.setValue(rows.get(row), (String) value);
 			fireTableRowsUpdated(row, row);
 		}
 	};
@@ -107,10 +105,6 @@ public class IpParametersView extends JPanel {
 		add(new JScrollPane(table), BorderLayout.CENTER);
 		refreshAdvancedParameterCbx(tabName);
 		rebuild();
-	}
-
-	private String shownValue(Parameter parameter) {
-		return editedValues.getOrDefault(parameter, parameter.getValue());
 	}
 
 	public ParameterTable getTable() {
@@ -156,11 +150,8 @@ public class IpParametersView extends JPanel {
 		return new IpParametersView(paramManager, tabName);
 	}
 
-	/** Writes the edited values through the manager. */
+	/** The edits have reached the IP as they were made: shows the values and tells their state. */
 	public void apply() {
-		Map<Parameter, String> values = new HashMap<Parameter, String>(editedValues);
-		editedValues.clear();
-		values.forEach(paramManager::setValue);
 		valuesChanged();
 	}
 
@@ -171,13 +162,11 @@ public class IpParametersView extends JPanel {
 	}
 
 	public void cancel() {
-		editedValues.clear();
 		paramManager.restoreInitialParam(tabName);
 		valuesChanged();
 	}
 
 	public void restoreDefaultValues() {
-		editedValues.clear();
 		for (Parameter parameter : paramManager.getTabParameters(tabName)) {
 			paramManager.setValue(parameter, parameter.getDefaultValue());
 		}
@@ -205,7 +194,7 @@ public class IpParametersView extends JPanel {
 		@Override
 		public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
 			Component cell = super.prepareRenderer(renderer, row, column);
-			boolean invalid = column == 1 && !rows.get(row).accepts(shownValue(rows.get(row)));
+			boolean invalid = column == 1 && !rows.get(row).accepts(rows.get(row).getValue());
 			cell.setForeground(invalid ? Color.RED : getForeground());
 			((JComponent) cell).setBorder(BorderFactory.createEmptyBorder(0, wantsExtraIndent ? 20 : 2, 0, 0));
 			return cell;

@@ -88,13 +88,17 @@ public class ParamManager {
 		return new ArrayList<String>(tabNames);
 	}
 
-	/** "Error" when a value is not accepted, else "NOT_CONFIGURED" when one is empty, else "CONFIGURED". */
+	/**
+	 * Judged on the IP's current values, whoever set them: "Error" when a value is not accepted,
+	 * else "NOT_CONFIGURED" when one is empty, else "CONFIGURED".
+	 */
 	public String getState(String tab) {
 		String state = "CONFIGURED";
 		for (Parameter parameter : getTabParameters(tab)) {
-			if (parameter.getValue() == null || parameter.getValue().isEmpty()) {
+			String value = ip.getParameterValue(parameter.getName());
+			if (value == null || value.isEmpty()) {
 				state = "NOT_CONFIGURED";
-			} else if (!parameter.accepts(parameter.getValue())) {
+			} else if (!parameter.accepts(value)) {
 				return "Error";
 			}
 		}
@@ -113,18 +117,22 @@ public class ParamManager {
 		support.firePropertyChange("TAB_STATUS_CHANGED", wasValid, hasOnlyValidValues(parameter.getTab()));
 	}
 
-	/** Keeps the values as they stand, for Cancel to go back to. */
+	/** Keeps the IP's values as they stand, for Cancel to go back to. */
 	public void copyInitialParam() {
 		for (Parameter parameter : parameters) {
-			initialValues.put(parameter.getName(), parameter.getValue());
+			initialValues.put(parameter.getName(), ip.getParameterValue(parameter.getName()));
 		}
 	}
 
-	/** Sets the values of a tab (all of them for a null tab) back to the copied ones. */
+	/**
+	 * Sets the values of a tab (all of them for a null tab) back to the copied ones, read from a
+	 * snapshot since a panel built while restoring copies the values again.
+	 */
 	public void restoreInitialParam(String tab) {
+		Map<String, String> copied = new HashMap<String, String>(initialValues);
 		for (Parameter parameter : getTabParameters(tab)) {
-			if (initialValues.containsKey(parameter.getName())) {
-				setValue(parameter, initialValues.get(parameter.getName()));
+			if (copied.containsKey(parameter.getName())) {
+				setValue(parameter, copied.get(parameter.getName()));
 			}
 		}
 	}
