@@ -53,17 +53,24 @@ public class MicroXplorer {
 				new File("stubs/help").getAbsolutePath() + File.separator);
 	}
 
+	/** Opens the part as a loaded project: the Mcu made current, the diagram made with the generic plugin. */
+	public static BlockDiagram open(Properties part) {
+		Mcu mcu = new Mcu(part);
+		MxSystem.setMxMcu(mcu);
+		List<IPUIPlugin> plugins = new ArrayList<IPUIPlugin>();
+		plugins.add(new IPUIPlugin());
+		BlockDiagram diagram = new BlockDiagram(mcu, plugins);
+		MxSystem.MxFirePropertyChange("EventMxSystemChangeProject", null, mcu);
+		MxSystem.MxFirePropertyChange("EventGuiEndLoadConfig", null, mcu);
+		return diagram;
+	}
+
 	public static void main(String[] args) throws IOException {
 		Properties part = new Properties();
 		try (Reader reader = new FileReader(args.length > 0 ? args[0] : "stubs/demo.properties")) {
 			part.load(reader);
 		}
-		Mcu mcu = new Mcu(part);
-		MxSystem.setMxMcu(mcu);
 		SwingUtilities.invokeLater(() -> {
-			List<IPUIPlugin> plugins = new ArrayList<IPUIPlugin>();
-			plugins.add(new IPUIPlugin());
-			BlockDiagram diagram = new BlockDiagram(mcu, plugins);
 			JPanel configuration = new JPanel(new BorderLayout());
 			MxSystem.getMxSystem().addPropertyChangeListener(evt -> {
 				if ("EventGuiStatus".equals(evt.getPropertyName()) && "UpdatepanelConfig".equals(evt.getOldValue())) {
@@ -76,12 +83,10 @@ public class MicroXplorer {
 				}
 			});
 			JFrame frame = new JFrame("IP configuration: " + part.getProperty("name"));
-			frame.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(diagram), configuration));
+			frame.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(open(part)), configuration));
 			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			frame.setSize(1400, 800);
 			frame.setVisible(true);
-			MxSystem.MxFirePropertyChange("EventMxSystemChangeProject", null, mcu);
-			MxSystem.MxFirePropertyChange("EventGuiEndLoadConfig", null, mcu);
 		});
 	}
 }

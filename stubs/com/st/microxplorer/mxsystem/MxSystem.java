@@ -7,14 +7,13 @@ import java.beans.PropertyChangeSupport;
 
 /**
  * Stand-in for the host application: the project's property-change bus, with the current Mcu and
- * the refreshing and loading flags.
+ * the loading flag.
  */
 public class MxSystem {
 	private static final MxSystem mxSystem = new MxSystem();
 	private static Mcu mcu;
 	private static boolean loadingIOC;
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
-	private boolean refreshing;
 
 	public static MxSystem getMxSystem() {
 		return mxSystem;
@@ -48,7 +47,7 @@ public class MxSystem {
 		support.removePropertyChangeListener(listener);
 	}
 
+	/** The host pauses its own redraws while the diagram refreshes; this stand-in has none. */
 	public void refreshing(boolean on) {
-		refreshing = on;
 	}
 }

@@ -1,10 +1,10 @@
 package com.st.microxplorer.plugins.ipmanager;
 
+import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.gui.MainPanel;
 import com.st.microxplorer.plugins.ipmanager.gui.BlockDiagram;
-import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IPUIPlugin;
 import com.st.microxplorer.stobjects.STDiagramButton;
 
 import java.awt.Component;
@@ -54,13 +54,8 @@ public class TestProject {
 			diagram.propertyChange(new PropertyChangeEvent(diagram, "EventMxSystemCloseProject", null, null));
 			MxSystem.getMxSystem().removePropertyChangeListener(diagram);
 		}
-		mcu = new Mcu(part);
-		MxSystem.setMxMcu(mcu);
-		List<IPUIPlugin> plugins = new ArrayList<IPUIPlugin>();
-		plugins.add(new IPUIPlugin());
-		diagram = new BlockDiagram(mcu, plugins);
-		fire("EventMxSystemChangeProject", null, mcu);
-		fire("EventGuiEndLoadConfig", null, mcu);
+		diagram = MicroXplorer.open(part);
+		mcu = MxSystem.getMxMcu();
 		return diagram;
 	}
 
