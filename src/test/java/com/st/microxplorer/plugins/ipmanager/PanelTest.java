@@ -99,6 +99,23 @@ public class PanelTest {
 	}
 
 	@Test
+	public void okSavesTheTabsAfterAnInvalidOneAndCancelWorksWithoutATabPane() throws Exception {
+		openDemo();
+		Component panel = select("ADC1");
+		view(panel, 0).getTable().setValueAt("Sometimes", 1, 1);
+		List<Object> saved = new ArrayList<Object>();
+		view(panel, 1).addPropertyChangeListener("TAB_STATUS_CHANGED", e -> saved.add(e.getNewValue()));
+		click(panel, "OK");
+		assertEquals(Arrays.asList("EA_1_Calibration"), saved);
+		MicroXplorer.getIMainFrame().getMainPanel().setModified(false);
+		panel = select("DDR");
+		find(panel, JTable.class, t -> true).setValueAt("128", 0, 1);
+		click(panel, "Cancel");
+		assertEquals("256", mcu.getIP("DDR").getParameterValue("Size"));
+		assertFalse(MicroXplorer.getIMainFrame().getMainPanel().isModified());
+	}
+
+	@Test
 	public void editsInTheCachedPanelOfAnIpWithoutParametersInContextReachTheIp() throws Exception {
 		openDemo();
 		find(select("DAC"), JTable.class, t -> true).setValueAt("Disable", 0, 1);

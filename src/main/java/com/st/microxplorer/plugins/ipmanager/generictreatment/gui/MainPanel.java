@@ -236,6 +236,9 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 	public void cleanUp() {
 		MxSystem.getMxSystem().removePropertyChangeListener(this);
 		this.paramManager.removePropertyChangeListener(this);
+		for(Component propertyChangeFirer : sharedComponentFirers.values()){
+			propertyChangeFirer.removePropertyChangeListener(this);
+		}
 	}
 
 	/**
@@ -270,6 +273,7 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 		externalAppli= new ExternalApplication(this);
 
 		// Add the constants tab except for the ips without Constants.
+		hasConstantTab = true;
 		if(this.ipsWithoutUserConstantsTab.contains(ip.getName())) {
 			hasConstantTab = false;
 		}
@@ -445,10 +449,11 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 			if (!ip.isHalSupported() || ip.getAllModesNameSet().contains("MII_PTP_Synchro") || ip.getAllModesNameSet().contains("RMII_PTP_Synchro")){
 				if (me.getKey().equals("GPIO")){
 					tabs.add(me.getKey() + " Settings", tab);
-					// Firers are registered so their property events reach propertyChange, where
-					// TAB_STATUS_CHANGED refreshes the icons.
+					// Firers are registered, once each across rebuilds, so their property events reach
+					// propertyChange, where TAB_STATUS_CHANGED refreshes the icons. cleanUp removes them.
 					Component propertyChangeFirer = sharedComponentFirers.get(me.getKey());
 					if(propertyChangeFirer!=null){
+						propertyChangeFirer.removePropertyChangeListener(this);
 						propertyChangeFirer.addPropertyChangeListener(this);
 					}
 					updateMinimumSize(this, tab);
@@ -457,6 +462,7 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 				tabs.add(me.getKey() + " Settings", tab);
 				Component propertyChangeFirer = sharedComponentFirers.get(me.getKey());
 				if(propertyChangeFirer!=null){
+					propertyChangeFirer.removePropertyChangeListener(this);
 					propertyChangeFirer.addPropertyChangeListener(this);
 				}
 				updateMinimumSize(this, tab);
@@ -645,7 +651,7 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 
 		boolean itsOkWeCanCloseTheDialog = true;
 		for(IpParametersView paramView : ipParametersTabs){
-			itsOkWeCanCloseTheDialog = itsOkWeCanCloseTheDialog && paramView.save();
+			itsOkWeCanCloseTheDialog = paramView.save() && itsOkWeCanCloseTheDialog;
 		}
 		constantTab.save();
 		if(addedTabs!=null){
@@ -744,6 +750,10 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 	}
 
 	public void saveSelectedTab() {
+		// A panel shown without its tab pane has no tab selected to remember.
+		if(tabs.getSelectedIndex() < 0) {
+			return;
+		}
 		ToolPreferences prefs = ToolPreferences.getPreferencesAccessor();
 		String ipName = ip.getName();
 		String tabTitle = tabs.getTitleAt(tabs.getSelectedIndex());
