@@ -376,14 +376,14 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 				nonCubeIPPanels.put(instanceName, pluginUI);
 			}
 		}
-		// Returns null when the plugin provides no UI. The caller then stores null as ipConfpanel.
+		// When the plugin provides no UI, the panel is returned empty.
 		if (pluginUI != null) {
 			createdMainPanelList.put(pluginIp.getIP().getInstanceName(), pluginUI);
 			p_ConfIp.removeAll();
 			p_ConfIp.add(pluginUI, BorderLayout.CENTER);
 			return p_ConfIp;
 		}
-		return null;
+		return p_ConfIp;
 	}
 
 	private void getIPConfigPanel(String IpInstanceSelected) {
@@ -1189,6 +1189,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 		String state = null;
 		for (String ip : ips) {
 
+			state = null;
 			try {
 				state = ipAndItsPlugin.get(ip).getConfigurationState();
 			} catch (Exception e) {
