@@ -381,7 +381,6 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 			createdMainPanelList.put(pluginIp.getIP().getInstanceName(), pluginUI);
 			p_ConfIp.removeAll();
 			p_ConfIp.add(pluginUI, BorderLayout.CENTER);
-			return p_ConfIp;
 		}
 		return p_ConfIp;
 	}
