@@ -369,7 +369,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 			// IPs without parameters in context get one MainPanel per instance name, cached so
 			// that reselecting the IP reuses it. The EventMcuChangeMode handling evicts the entry.
 			String instanceName = pluginIp.getIP().getInstanceName();
-			pluginUI = (JPanel) nonCubeIPPanels.get(instanceName);
+			pluginUI = nonCubeIPPanels.get(instanceName);
 			if (pluginUI == null) {
 				ParamManager manager = new ParamManager(pluginIp.getIP());
 				pluginUI = new MainPanel(pluginIp, manager);
@@ -440,7 +440,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 
 		if (ipName.equalsIgnoreCase("Cortex_M7")) {
 			config = true;
-		} else if (ipName.toString().matches(".*DMA.*") && !ipName.toString().matches("DMA2D")) { // DMA IPs except DMA2D
+		} else if (ipName.matches(".*DMA.*") && !ipName.matches("DMA2D")) { // DMA IPs except DMA2D
 			config = true;
 		} else if (ipName.equalsIgnoreCase("NVIC") ||
 				ipName.equalsIgnoreCase("NVIC1") || ipName.equalsIgnoreCase("NVIC2") || ipName.equalsIgnoreCase("GIC")) {
@@ -1140,8 +1140,6 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 				}
 
 			} catch (Exception e) {
-
-				int toto = 1;
 			}
 		}
 
@@ -1266,12 +1264,7 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 			}
 			// After a rename or an import every button state is recomputed. The control scope has
 			// to be closed before this return.
-			if ((propertyName.equals("EventMxSystemIpRenamed") || propertyName.equals("EventMxSystemImportProject")))// After
-																														// IP
-																														// rename
-																														// or
-																														// project
-																														// import
+			if ((propertyName.equals("EventMxSystemIpRenamed") || propertyName.equals("EventMxSystemImportProject")))// After IP rename or project import
 			{
 				updateAllDiagram();
 				if (propertyName.equals("EventMxSystemIpRenamed"))
