@@ -268,7 +268,6 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 	/** Creates tabs depending to the Number of SharedComponents.*/
 
 	public void createTabs(){
-		Boolean hasParameters=true;
 		// Initialize the External Applications if any.
 		externalAppli= new ExternalApplication(this);
 
@@ -328,7 +327,6 @@ public class MainPanel extends javax.swing.JPanel implements PropertyChangeListe
 		}
 		// no params in the mode
 		else if (parameters==null || parameters.isEmpty()){
-			hasParameters=false;
 			paramTab.setLayout(new BorderLayout());
 			JLabel warningLabel=new JLabel();
 			warningLabel.setBackground(STGraphicChart.getWhiteBackgroundColor());
