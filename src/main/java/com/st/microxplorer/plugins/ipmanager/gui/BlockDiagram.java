@@ -1183,10 +1183,9 @@ public class BlockDiagram extends JPanel implements PropertyChangeListener, Acti
 
 	public void updateDiagram(List<String> ips) {
 		Map<String, String> map = new HashMap<String, String>();
-		String state = null;
 		for (String ip : ips) {
 
-			state = null;
+			String state = null;
 			try {
 				state = ipAndItsPlugin.get(ip).getConfigurationState();
 			} catch (Exception e) {
